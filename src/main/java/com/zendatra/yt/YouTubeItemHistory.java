@@ -1,0 +1,5 @@
+package com.zendatra.yt;
+
+// empty interface for history items
+public interface YouTubeItemHistory {
+}
