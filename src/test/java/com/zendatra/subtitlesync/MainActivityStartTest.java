@@ -1,0 +1,45 @@
+package com.zendatra.subtitlesync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zendatra.kodi.KodiHost;
+import com.zendatra.kodi.db.KodiServerDbHelper;
+import com.zendatra.subtitlesync.db.KodiDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    @Test
+    public void firstRunOpensTheServerEditorAndCloses() {
+        // Only onCreate: Android goes no further with an activity that finishes there.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KodiServerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("origin-start", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStoredServerShowsConnecting() {
+        KodiServerDbHelper db = new KodiServerDbHelper(RuntimeEnvironment.getApplication(),
+                new KodiDbHelper(RuntimeEnvironment.getApplication()), true);
+        db.insert(new KodiHost("127.0.0.1", 9));
+        db.close();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals("Connecting...", ((TextView) activity.findViewById(R.id.empty_view)).getText().toString());
+    }
+}

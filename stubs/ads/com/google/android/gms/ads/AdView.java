@@ -1,0 +1,47 @@
+// Stand-in for Google's ads SDK, which no registry here serves: there is no ad service, so every
+// load is reported as failed and nothing is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    private AdSize adSize_;
+    private String adUnitId_;
+    private AdListener listener_;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        adSize_ = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        adUnitId_ = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        listener_ = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener_ != null) {
+            listener_.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+        }
+    }
+
+    public boolean isLoading() {
+        return false;
+    }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+}
