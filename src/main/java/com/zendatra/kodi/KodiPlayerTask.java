@@ -172,6 +172,9 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(15000);
         conn.setRequestMethod("POST");
+        // The request body is written after connect; Java's HttpURLConnection refuses that
+        // unless output is enabled first.
+        conn.setDoOutput(true);
         conn.connect();
         return conn;
     }

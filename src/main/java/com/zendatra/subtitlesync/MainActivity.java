@@ -430,9 +430,8 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 		KodiPlayer player = new KodiPlayer(connector_, null);
 		player.executeSubtitleDelay((int) offset);
 		// The change is added in seconds so the local offset matches the total delay now sent to
-		// Kodi.
-		offset_ += offset/1000d;
-		updateOffsetView();
+		// Kodi, and stored for the loaded subtitle.
+		setOffset(offset/1000d);
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public class TextFileDownloadedTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * detectEncoding is not forwarded; this overload always passes false and enables autoLogin.
+     * Forwards detectEncoding and enables autoLogin.
      */
     public TextFileDownloadedTask(String url, ActionCallbackInterface<String> callback, boolean detectEncoding) {
-        this(url, callback, false, true);
+        this(url, callback, detectEncoding, true);
     }
 
     public TextFileDownloadedTask(String url, ActionCallbackInterface<String> callback, boolean detectEncoding, boolean autoLogin) {

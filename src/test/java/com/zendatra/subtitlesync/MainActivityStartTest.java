@@ -42,4 +42,29 @@ public class MainActivityStartTest {
 
         assertEquals("Connecting...", ((TextView) activity.findViewById(R.id.empty_view)).getText().toString());
     }
+
+    @Test
+    public void statusMessagesFollowTheirOrder() {
+        KodiServerDbHelper db = new KodiServerDbHelper(RuntimeEnvironment.getApplication(),
+                new KodiDbHelper(RuntimeEnvironment.getApplication()), true);
+        db.insert(new KodiHost("127.0.0.1", 9));
+        db.close();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StatusHandler status = activity.getStatusHandler();
+        TextView empty = activity.findViewById(R.id.empty_view);
+
+        status.updateStatus(true, false, true, true);
+        assertEquals("Nothing playing on KODI", empty.getText().toString());
+        status.updateStatus(true, true, false, true);
+        assertTrue(empty.getText().toString().startsWith("No subtitles"));
+        status.updateStatus(true, true, true, true);
+        assertEquals("Embedded subtitles currently not supported", empty.getText().toString());
+        status.setLoadingSubtitles();
+        assertEquals("Loading Subtitles...", empty.getText().toString());
+        status.updateStatus(true, true, true, false);
+        assertEquals("Loading Subtitles...", empty.getText().toString());
+        status.setLoadingDone(true);
+        assertEquals(android.view.View.GONE, empty.getVisibility());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.subtitle_list).getVisibility());
+    }
 }
