@@ -78,6 +78,13 @@ public class MainScreenDriver {
         return true;
     }
 
+    /**
+     * One step of the app's clock.
+     */
+    public void runLooper() {
+        step();
+    }
+
     private void step() {
         try {
             Thread.sleep(10);
