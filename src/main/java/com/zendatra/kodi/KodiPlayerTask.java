@@ -189,8 +189,8 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
         if (TextUtils.isEmpty(host_.getPassword())) {
             return;
         }
-        // Base64.DEFAULT may append a line break to the encoded credentials.
-        byte[] auth = Base64.encode(String.format("%s:%s", host_.getUsername(), host_.getPassword()).getBytes(), Base64.DEFAULT);
+        // NO_WRAP keeps the line break that DEFAULT appends out of the header value.
+        byte[] auth = Base64.encode(String.format("%s:%s", host_.getUsername(), host_.getPassword()).getBytes(), Base64.NO_WRAP);
         conn.setRequestProperty("Authorization", "Basic " + new String(auth));
     }
 

@@ -265,8 +265,8 @@ public class TextFileDownloadedTask extends AsyncTask<Void, Void, String> {
             return;
         }
         final String authvalue = String.format("%s:%s", username_, pass_);
-        // Base64.DEFAULT appends a newline, so it ends up in the header value.
-        byte[] encoded = Base64.encode(authvalue.getBytes(), Base64.DEFAULT);
+        // NO_WRAP keeps the newline that DEFAULT appends out of the header value.
+        byte[] encoded = Base64.encode(authvalue.getBytes(), Base64.NO_WRAP);
         conn.setRequestProperty("Authorization", "Basic " + (new String(encoded)));
     }
 

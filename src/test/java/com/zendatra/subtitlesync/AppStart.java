@@ -51,7 +51,7 @@ public class AppStart {
         Intent editor = shadowOf(first).getNextStartedActivity();
         System.out.println("First run opens " + editor.getComponent().getShortClassName());
 
-        ServerEditorDriver<KodiServerActivity> server = new ServerEditorDriver<>(KodiServerActivity.class, editor);
+        PreferenceScreenDriver<KodiServerActivity> server = new PreferenceScreenDriver<>(KodiServerActivity.class, editor);
         server.type(R.string.pref_kodi_host, host);
         server.type(R.string.pref_kodi_port, port);
         server.tap(R.string.pref_save);

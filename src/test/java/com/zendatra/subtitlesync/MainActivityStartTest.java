@@ -12,6 +12,7 @@ import com.zendatra.kodi.db.KodiServerDbHelper;
 import com.zendatra.subtitlesync.db.KodiDbHelper;
 
 import org.junit.Test;
+import standin.KodiStandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityStartTest {
 
     @Test
-    public void firstRunOpensTheServerEditorAndCloses() {
+    public void firstRunOpensTheServerEditorAndComesBackOnceAServerIsSaved() throws Exception {
         // Only onCreate: Android goes no further with an activity that finishes there.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 
@@ -29,6 +30,18 @@ public class MainActivityStartTest {
         assertEquals(KodiServerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("origin-start", false));
         assertTrue(activity.isFinishing());
+
+        KodiStandIn kodi = new KodiStandIn(0);
+        PreferenceScreenDriver<KodiServerActivity> editor = new PreferenceScreenDriver<>(KodiServerActivity.class, next);
+        editor.type(R.string.pref_kodi_host, "127.0.0.1");
+        editor.type(R.string.pref_kodi_port, "" + kodi.getPort());
+        editor.tap(R.string.pref_save);
+        assertTrue(new MainScreenDriver(kodi).runUntil(() -> editor.activity.isFinishing()));
+        kodi.stop();
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(editor.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(kodi.getPort(), new AppPreferences(editor.activity).getAllHosts().get(0).getPort());
     }
 
     @Test

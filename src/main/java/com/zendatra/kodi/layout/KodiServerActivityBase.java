@@ -466,6 +466,10 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 
 				kodiPort.setText(getString(R.string.pref_kodi_port_default));
 			} else {
+				kodiHost.setText(host.getHostname());
+				kodiPort.setText("" + host.getPort());
+				kodiUser.setText(host.getUsername());
+				kodiPass.setText(host.getPassword());
 				setSummary(kodiHost, host.getHostname());
 				// Port 0 is shown as no selection.
 				setSummary(kodiPort, host.getPort() != 0 ? "" + host.getPort() : null);

@@ -18,10 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Works a preference screen (the server editor or the settings) the way a user does: taps its
  * entries and types into their dialogs.
  */
-public class ServerEditorDriver<T extends Activity> {
+public class PreferenceScreenDriver<T extends Activity> {
     public final T activity;
 
-    public ServerEditorDriver(Class<T> screen, Intent intent) {
+    public PreferenceScreenDriver(Class<T> screen, Intent intent) {
         activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -44,13 +44,29 @@ public class ServerEditorDriver<T extends Activity> {
     }
 
     /**
+     * Opens the list entry's dialog and picks the item at the position.
+     */
+    public void choose(int keyRes, int position) {
+        tap(keyRes);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Opens the text entry's dialog, types the text and presses OK.
      */
     public void type(int keyRes, String text) {
         EditTextPreference preference = (EditTextPreference) find(keyRes);
         tap(preference);
         preference.getEditText().setText(text);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Presses a button of the dialog on top.
+     */
+    public void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
