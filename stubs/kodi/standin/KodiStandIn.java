@@ -113,7 +113,7 @@ public class KodiStandIn {
         return new ArrayList<>(calls_);
     }
 
-    private void seekTo(long ms) {
+    public synchronized void seekTo(long ms) {
         startMs_ = ms;
         startedAt_ = System.nanoTime();
     }

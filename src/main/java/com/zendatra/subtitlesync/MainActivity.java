@@ -138,7 +138,6 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
             updateOffsetView();
             connector_ = new KodiServerConnector(this, preferences_.getPreferredHostOrAll());
             subs_ = new JumpToSubtitleComponent(this);
-            volumehandler_ = new Handler();
             setupToolbar();
 		}
     }

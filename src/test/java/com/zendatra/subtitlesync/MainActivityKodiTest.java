@@ -121,8 +121,7 @@ public class MainActivityKodiTest {
         screen.start();
         assertTrue(screen.runUntil(() -> screen.cueTexts().size() == 4 && screen.status() == null));
 
-        long position = screen.activity.getCurrentPosition();
-        screen.tapRow(3, R.id.sync_container);
+        long position = screen.tapRow(3, R.id.sync_container);
         double offset = 20000 - (position - 500);
         assertTrue(screen.runUntil(() -> kodi.getSubtitleDelayMs() == (int) offset / 100 * 100));
         assertEquals(String.format("%.1f s", offset / 1000), screen.offset());
