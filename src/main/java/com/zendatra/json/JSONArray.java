@@ -44,10 +44,6 @@ public class JSONArray extends JSONCollection {
         return values_.size();
     }
 
-    public Object get(int index) {
-        return values_.get(index);
-    }
-
     public JSONObject getJSONObject(int index) {
         Object value = values_.get(index);
         return value instanceof JSONObject ? (JSONObject) value : null;

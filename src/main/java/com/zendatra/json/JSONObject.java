@@ -87,7 +87,7 @@ public class JSONObject extends JSONCollection {
         return values_.containsKey(key);
     }
 
-    public Object get(String key) {
+    private Object get(String key) {
         return values_.get(key);
     }
 

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.zendatra.kodi.KodiHost;
-import com.zendatra.kodi.db.KodiServerDbHelper;
-import com.zendatra.subtitlesync.db.KodiDbHelper;
 
 import org.junit.Test;
 import standin.KodiStandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -46,10 +42,7 @@ public class MainActivityStartTest {
 
     @Test
     public void aStoredServerShowsConnecting() {
-        KodiServerDbHelper db = new KodiServerDbHelper(RuntimeEnvironment.getApplication(),
-                new KodiDbHelper(RuntimeEnvironment.getApplication()), true);
-        db.insert(new KodiHost("127.0.0.1", 9));
-        db.close();
+        MainScreenDriver.storeServer("127.0.0.1", 9);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -58,10 +51,7 @@ public class MainActivityStartTest {
 
     @Test
     public void statusMessagesFollowTheirOrder() {
-        KodiServerDbHelper db = new KodiServerDbHelper(RuntimeEnvironment.getApplication(),
-                new KodiDbHelper(RuntimeEnvironment.getApplication()), true);
-        db.insert(new KodiHost("127.0.0.1", 9));
-        db.close();
+        MainScreenDriver.storeServer("127.0.0.1", 9);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StatusHandler status = activity.getStatusHandler();
         TextView empty = activity.findViewById(R.id.empty_view);
