@@ -21,7 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class KodiStandIn {
     private static final int DELAY_STEP_MS = 100;
@@ -233,18 +235,18 @@ public class KodiStandIn {
                 + time.optLong("milliseconds");
     }
 
-    private static java.util.Map<String, Object> jsonMap(Object... keysAndValues) {
-        java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+    private static Map<String, Object> jsonMap(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             Object value = keysAndValues[i + 1];
-            map.put((String) keysAndValues[i], value instanceof java.util.Map ? new JSONObject((java.util.Map<?, ?>) value) : value);
+            map.put((String) keysAndValues[i], value instanceof Map ? new JSONObject((Map<?, ?>) value) : value);
         }
         return map;
     }
 
     private static JSONObject result(Object id, Object result) throws JSONException {
         return new JSONObject().put("id", id).put("jsonrpc", "2.0").put("result",
-                result instanceof java.util.Map ? new JSONObject((java.util.Map<?, ?>) result) : result);
+                result instanceof Map ? new JSONObject((Map<?, ?>) result) : result);
     }
 
     private static JSONObject error(Object id, int code, String message) {

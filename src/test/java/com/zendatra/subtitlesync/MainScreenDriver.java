@@ -62,7 +62,7 @@ public class MainScreenDriver {
      */
     public void run(long ms) {
         for (long t = 0; t < ms; t += STEP_MS) {
-            step();
+            runLooper();
         }
     }
 
@@ -73,7 +73,7 @@ public class MainScreenDriver {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
-            step();
+            runLooper();
         }
         return true;
     }
@@ -82,10 +82,6 @@ public class MainScreenDriver {
      * One step of the app's clock.
      */
     public void runLooper() {
-        step();
-    }
-
-    private void step() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

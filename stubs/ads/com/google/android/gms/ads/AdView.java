@@ -6,8 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize_;
-    private String adUnitId_;
     private AdListener listener_;
 
     public AdView(Context context) {
@@ -15,11 +13,9 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        adSize_ = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        adUnitId_ = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
