@@ -80,5 +80,7 @@ public class KodiPlayerTest {
         assertEquals("Two", caption.content);
         assertEquals(6500, caption.end.getMseconds());
         assertNull(downloader.getSubtitle(7000));
+        assertEquals("Three", downloader.getSubtitle(9500).content);
+        assertNull(downloader.getSubtitle(10500));
     }
 }

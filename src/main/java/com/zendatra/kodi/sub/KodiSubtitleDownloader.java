@@ -166,10 +166,10 @@ public class KodiSubtitleDownloader {
 
     /**
      * Returns the largest key not above pos, or the first key when pos lies before every key, and
-     * -1 when pos is at or past the last key or there are no keys.
+     * -1 when there are no keys.
      */
     private int getClosestKey(final int pos) {
-        int preId = -1;
+        int preId = keys_.size() - 1;
         for (int i = 0; i < keys_.size(); i++) {
             if (pos < keys_.get(i)) {
                 if (i > 0) {
