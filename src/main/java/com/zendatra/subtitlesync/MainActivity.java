@@ -428,9 +428,9 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 		double offset = obj.getPosition() - (double) (getCurrentPosition() - 500) - offset_ * 1000;
 		KodiPlayer player = new KodiPlayer(connector_, null);
 		player.executeSubtitleDelay((int) offset);
-		// The change is added in seconds so the local offset matches the total delay now sent to
-		// Kodi, and stored for the loaded subtitle.
-		setOffset(offset/1000d);
+		// Only the whole 100 ms steps sent are added, in seconds, so the local offset matches the
+		// total delay now sent to Kodi, and stored for the loaded subtitle.
+		setOffset((int) offset / 100 * 100 / 1000d);
 	}
 
 	@Override

@@ -115,18 +115,22 @@ public class MainActivityKodiTest {
 
     @Test
     public void tappingACueTextSendsTheDelayAndKeepsTheOffsetForThatSubtitle() {
-        playWithSubtitles(20000);
+        // The video has ended at 20150 ms, so its clock stands: the cue at 20000 asks for 350 ms,
+        // three whole steps.
+        kodi.play(video, "Movie", 7, 20150, 20150);
+        kodi.setCurrentSubtitle(kodi.addSubtitle("eng", "English (External)"));
         screen.start();
         assertTrue(screen.runUntil(() -> screen.cueTexts().size() == 4 && screen.status() == null));
 
-        long position = screen.tapRow(3, R.id.sync_container);
-        double offset = 20000 - (position - 500);
-        assertTrue(screen.runUntil(() -> kodi.getSubtitleDelayMs() == (int) offset / 100 * 100));
-        assertEquals(String.format("%.1f s", offset / 1000), screen.offset());
+        screen.tapRow(3, R.id.sync_container);
+        assertTrue(screen.runUntil(() -> kodi.getSubtitleDelayMs() == 300));
+        assertEquals(0.3, screen.activity.getOffset(), 1e-9);
+        assertEquals("0.3 s", screen.offset());
 
         screen.controller.pause().stop().destroy();
         screen.start();
-        assertTrue(screen.runUntil(() -> screen.offset().equals(String.format("%.1f s", offset / 1000))));
+        assertTrue(screen.runUntil(() -> screen.cueTexts().size() == 4));
+        assertEquals(0.3, screen.activity.getOffset(), 1e-9);
     }
 
     @Test
