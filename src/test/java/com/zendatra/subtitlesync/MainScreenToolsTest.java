@@ -126,15 +126,33 @@ public class MainScreenToolsTest {
         ImageView icon = activity.findViewById(R.id.follow_img);
         TextView label = activity.findViewById(R.id.follow_text);
 
+        kodi.seekTo(300000);
         activity.findViewById(R.id.follow).performClick();
         assertEquals(R.drawable.ic_360_gold, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getResources().getColor(R.color.gold), label.getCurrentTextColor());
+        assertTrue(screen.runUntil(() -> isVisible(30) && screen.activeCue() != null && screen.activeCue().getIndex() == 31));
+        screen.run(200);
+
+        // Following stops once the active row (position 30) has left the view, at either edge.
+        RecyclerView list = activity.findViewById(R.id.subtitle_list);
+        View row = list.findViewHolderForAdapterPosition(30).itemView;
+        list.scrollBy(0, row.getTop() - list.getHeight() + 1);
+        assertTrue(activity.getActionBarHandler().isFollowing());
+        list.scrollBy(0, -2);
+        assertFalse(activity.getActionBarHandler().isFollowing());
+        activity.findViewById(R.id.follow).performClick();
         assertTrue(screen.runUntil(() -> isVisible(30)));
+        row = list.findViewHolderForAdapterPosition(30).itemView;
+        list.scrollBy(0, row.getBottom() - 1);
+        assertTrue(activity.getActionBarHandler().isFollowing());
+        list.scrollBy(0, 2);
+        assertFalse(activity.getActionBarHandler().isFollowing());
+        activity.findViewById(R.id.follow).performClick();
 
         kodi.seekTo(500500);
         assertTrue(screen.runUntil(() -> isVisible(50) && screen.activeCue() != null && screen.activeCue().getIndex() == 51));
         screen.run(200);
-        ((RecyclerView) activity.findViewById(R.id.subtitle_list)).scrollToPosition(0);
+        list.scrollToPosition(0);
         screen.run(200);
 
         assertFalse(activity.getActionBarHandler().isFollowing());

@@ -57,9 +57,9 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<CueViewHolder> {
         // Compares against the cue's own index, not its row position, so it also holds for
         // filtered lists.
         boolean isActive = active != null && active == cue.getIndex();
-        // Records the latest non-null active index seen during binding; setData resets it.
-        if (active != null) {
-            lastActive_ = active;
+        // Records the active cue's list position when its row is bound; setData resets it.
+        if (isActive) {
+            lastActive_ = data_.indexOf(cue);
         }
         int backgroundColor = isActive ? R.color.itemActive : R.color.itemInactive;
         holder.setBackground(getColor(backgroundColor));
