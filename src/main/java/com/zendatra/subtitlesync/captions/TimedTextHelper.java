@@ -66,7 +66,7 @@ public class TimedTextHelper {
 		for (int index : timeMap.keySet()) {
 			Long[] timeLine = timeMap.get(index);
 			// Duration is end minus start, for example 5000 to 7500 gives 2500.
-			TimedText timedText = new TimedText(0, index, textMap.get(index), timeLine[0], timeLine[1] - timeLine[0]);
+			TimedText timedText = new TimedText(0, index, textMap.containsKey(index) ? textMap.get(index) : "", timeLine[0], timeLine[1] - timeLine[0]);
 			timedTextMap.put(timedText.getPosition(), timedText);
 		}
 

@@ -25,11 +25,15 @@ public class TimedTextHelperTest {
         Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:02,500\nHello\n\n"
                 + "2\n00:01:02,500 --> 00:01:04,000\nFirst line\nSecond line\n\n"
                 + "3\nnot a time\nLost\n\n"
-                + "4\n01:00:00,000 --> 01:00:01,000\nLast\n").getBytes("UTF-8"));
+                + "4\n01:00:00,000 --> 01:00:01,000\nLast\n\n"
+                + "5\n01:00:02,000 --> 01:00:03,000\n1984\n\n"
+                + "6\n01:00:04,000 --> 01:00:05,000\n\n").getBytes("UTF-8"));
 
         List<TimedText> cues = TimedTextHelper.getTimedTextResource(srt).getTimedTexts();
 
-        assertEquals(3, cues.size());
+        assertEquals(5, cues.size());
+        assertEquals("", cues.get(3).getText());
+        assertEquals("", cues.get(4).getText());
         assertEquals(1, cues.get(0).getIndex());
         assertEquals(1000, cues.get(0).getPosition(), 0);
         assertEquals(1500, cues.get(0).getDuration(), 0);
