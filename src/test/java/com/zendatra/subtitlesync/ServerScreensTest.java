@@ -2,7 +2,6 @@ package com.zendatra.subtitlesync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,31 +111,42 @@ public class ServerScreensTest {
         assertEquals(text(R.string.kodi_fail_connection), toastAfter(editor, R.string.pref_kodi_test));
     }
 
-    @Test
-    public void detectFillsInTheChosenServerAndCancelFillsInNothing() throws Exception {
-        PreferenceScreenDriver<KodiServerActivity> editor = editor(null);
+    /**
+     * Taps Detect and lets discovery find and resolve one server, kodibox at the stand-in's port.
+     */
+    private ListView detect(PreferenceScreenDriver<KodiServerActivity> editor) throws Exception {
         ShadowNsdManager nsd = shadowOf((NsdManager) editor.activity.getSystemService(Context.NSD_SERVICE));
-
-        editor.tap(R.string.pref_kodi_detect);
-        editor.press(DialogInterface.BUTTON_NEGATIVE);
-        assertNull(((EditTextPreference) editor.find(R.string.pref_kodi_host)).getText());
-
         editor.tap(R.string.pref_kodi_detect);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         NsdServiceInfo service = new NsdServiceInfo();
         service.setServiceName("Living room");
         service.setServiceType(KodiDiscoveryService.SERVICE_TYPE);
-        nsd.getDiscoveryListeners(KodiDiscoveryService.SERVICE_TYPE).get(0).onServiceFound(service);
+        List<NsdManager.DiscoveryListener> discovery = nsd.getDiscoveryListeners(KodiDiscoveryService.SERVICE_TYPE);
+        discovery.get(discovery.size() - 1).onServiceFound(service);
         NsdServiceInfo resolved = new NsdServiceInfo();
         resolved.setServiceName("Living room");
         resolved.setServiceType(KodiDiscoveryService.SERVICE_TYPE);
         resolved.setHost(InetAddress.getByAddress("kodibox", new byte[]{127, 0, 0, 1}));
         resolved.setPort(kodi.getPort());
-        nsd.getResolveListeners(service).get(0).onServiceResolved(resolved);
+        List<NsdManager.ResolveListener> resolve = nsd.getResolveListeners(service);
+        resolve.get(resolve.size() - 1).onServiceResolved(resolved);
         ListView found = dialog.findViewById(R.id.list);
         assertTrue(wait.runUntil(() -> found.getCount() == 1));
-        found.performItemClick(null, 0, 0);
+        return found;
+    }
 
+    @Test
+    public void detectFillsInTheChosenServerAndCancelFillsInNothing() throws Exception {
+        PreferenceScreenDriver<KodiServerActivity> editor = editor(null);
+        editor.type(R.string.pref_kodi_host, "typed");
+        editor.type(R.string.pref_kodi_port, "1234");
+
+        detect(editor);
+        editor.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("typed", ((EditTextPreference) editor.find(R.string.pref_kodi_host)).getText());
+        assertEquals("1234", ((EditTextPreference) editor.find(R.string.pref_kodi_port)).getText());
+
+        detect(editor).performItemClick(null, 0, 0);
         assertEquals("kodibox", ((EditTextPreference) editor.find(R.string.pref_kodi_host)).getText());
         assertEquals("" + kodi.getPort(), ((EditTextPreference) editor.find(R.string.pref_kodi_port)).getText());
     }
