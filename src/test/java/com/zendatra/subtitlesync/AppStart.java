@@ -41,9 +41,6 @@ public class AppStart {
             port = kodi[1];
         } else {
             standIn = new KodiStandIn(0);
-            File video = new File("stubs/kodi/media/movie.mkv").getAbsoluteFile();
-            standIn.play(video, "Movie", 1, 0, 10 * 60 * 1000);
-            standIn.setCurrentSubtitle(standIn.addSubtitle("eng", "English (External)"));
             port = "" + standIn.getPort();
         }
 
@@ -63,6 +60,11 @@ public class AppStart {
         }
         System.out.println("Saved " + host + ":" + port + ", back to " + main.getComponent().getShortClassName());
 
+        if (standIn != null) {
+            // Playback begins with the main screen, so the cold start above takes none of it.
+            standIn.play(new File("stubs/kodi/media/movie.mkv").getAbsoluteFile(), "Movie", 1, 0, 10 * 60 * 1000);
+            standIn.setCurrentSubtitle(standIn.addSubtitle("eng", "English (External)"));
+        }
         screen.start();
         long started = System.currentTimeMillis();
         for (int second = 1; second <= 12; second++) {
