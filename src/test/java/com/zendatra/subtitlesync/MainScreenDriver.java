@@ -119,15 +119,12 @@ public class MainScreenDriver {
     }
 
     /**
-     * Taps a part (R.id.sync_container or R.id.play_container) of a row of the list; answers the
-     * playback position the app knew when tapped.
+     * Taps a part (R.id.sync_container or R.id.play_container) of a row of the list.
      */
-    public long tapRow(int position, int part) {
+    public void tapRow(int position, int part) {
         RecyclerView list = activity.findViewById(R.id.subtitle_list);
         list.scrollToPosition(position);
         run(100);
-        long playback = activity.getCurrentPosition();
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(part).performClick();
-        return playback;
     }
 }
