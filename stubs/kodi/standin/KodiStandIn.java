@@ -73,10 +73,6 @@ public class KodiStandIn {
         current_ = -1;
     }
 
-    public synchronized void stopPlaying() {
-        video_ = null;
-    }
-
     /**
      * Adds a stream with the next index; Kodi names an external one with "External" in it.
      */
