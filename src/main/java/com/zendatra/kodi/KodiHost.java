@@ -49,11 +49,10 @@ public class KodiHost {
 	}
 
 	/**
-	 * Unboxes port_, so this throws when the host was built with a null port, though appendPort
-	 * allows null.
+	 * A host built with a null port has URLs without a port, so it answers HTTP's port 80.
 	 */
 	public int getPort(){
-		return port_;
+		return port_ != null ? port_ : 80;
 	}
 
 	/**
@@ -190,9 +189,9 @@ public class KodiHost {
 	}
 
 	public boolean isSameHost(KodiHost other) {
-		// Compares an int with an Integer by value; a null port_ throws here. Hostname and IP are
-		// compared only when both sides set them.
-		if (other.getPort() != port_) {
+		// Ports are compared as getPort answers them. Hostname and IP are compared only when both
+		// sides set them.
+		if (other.getPort() != getPort()) {
 			return false;
 		}
 		if (!TextUtils.isEmpty(hostname_) && !TextUtils.isEmpty(other.hostname_)) {

@@ -274,20 +274,17 @@ public class KodiPlayer {
     }
 
     public void queue(int playerId, KodiItem toAdd) {
-        queue(getItemJSON(toAdd));
+        queue(playerId, getItemJSON(toAdd));
     }
 
     public void queue(KodiPlaylistEntry entry) {
-        queue(getItemJSON(entry));
+        queue(PLAYLIST_ID, getItemJSON(entry));
     }
 
-    /**
-     * Always adds to PLAYLIST_ID.
-     */
-    private void queue(JSONObject item) {
+    private void queue(int playlistId, JSONObject item) {
 
         JSONObject params = new JSONObject();
-        params.put("playlistid", PLAYLIST_ID);
+        params.put("playlistid", playlistId);
         params.put("item", item);
 
         this.request("Playlist.add", params);

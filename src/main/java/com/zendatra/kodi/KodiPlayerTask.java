@@ -97,11 +97,10 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
                 return createHTTPStatusError(conn.getResponseCode());
             }
             byte[] data = read(conn);
-            // Elapsed nanoseconds held in int overflow after about 2.1 seconds; divided by 1000000
-            // below to give milliseconds.
-            int responsePrecision = (int) (System.nanoTime() - start);
+            // Elapsed nanoseconds, divided by 1000000 below to give milliseconds.
+            long responsePrecision = System.nanoTime() - start;
             jsonResponse = createResult(data);
-            jsonResponse.put("response-time", responsePrecision / 1000000);
+            jsonResponse.put("response-time", (int) (responsePrecision / 1000000));
         } catch (Exception e) {
             // Any failure, including a malformed reply, resets the connectivity check and reports
             // the connector as closed.
@@ -141,6 +140,7 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
         for (int len; (len = in.read(buffer)) != -1; ) {
             out.write(buffer, 0, len);
         }
+        in.close();
         return out.toByteArray();
     }
 

@@ -114,11 +114,11 @@ public class KodiServerConnector {
 	}
 
 	/**
-	 * With isForce set and a server already chosen, the current server is reported without
+	 * With a server already chosen and isForce not set, the current server is reported without
 	 * starting a new task; in every other case a fresh connection task runs.
 	 */
 	public void connect(ActionCallbackInterface<KodiHost> aci, boolean isForce) {
-		if (server_ != null && isForce) {
+		if (server_ != null && !isForce) {
 			if (aci != null) {
 				aci.onCallback(server_);
 			}

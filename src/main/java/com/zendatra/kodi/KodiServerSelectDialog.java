@@ -90,5 +90,14 @@ public class KodiServerSelectDialog {
 						}
 					}
 				});
+		// The back key and a touch outside cancel the dialog the same way.
+		builder_.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(final DialogInterface di) {
+				discovery_.stopDiscovery();
+				if (callback_ != null) {
+					callback_.onCallback(null);
+				}
+			}
+		});
 	}
 }

@@ -2,6 +2,7 @@ package com.zendatra.subtitlesync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -136,7 +138,7 @@ public class ServerScreensTest {
     }
 
     @Test
-    public void detectFillsInTheChosenServerAndCancelFillsInNothing() throws Exception {
+    public void detectFillsInTheChosenServerAndCancelOrBackFillsInNothing() throws Exception {
         PreferenceScreenDriver<KodiServerActivity> editor = editor(null);
         editor.type(R.string.pref_kodi_host, "typed");
         editor.type(R.string.pref_kodi_port, "1234");
@@ -145,6 +147,13 @@ public class ServerScreensTest {
         editor.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("typed", ((EditTextPreference) editor.find(R.string.pref_kodi_host)).getText());
         assertEquals("1234", ((EditTextPreference) editor.find(R.string.pref_kodi_port)).getText());
+
+        detect(editor);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        NsdManager nsd = (NsdManager) editor.activity.getSystemService(Context.NSD_SERVICE);
+        assertNull(shadowOf(nsd).getDiscoveryListeners(KodiDiscoveryService.SERVICE_TYPE));
+        assertEquals("typed", ((EditTextPreference) editor.find(R.string.pref_kodi_host)).getText());
 
         detect(editor).performItemClick(null, 0, 0);
         assertEquals("kodibox", ((EditTextPreference) editor.find(R.string.pref_kodi_host)).getText());

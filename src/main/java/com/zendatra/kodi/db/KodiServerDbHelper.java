@@ -55,6 +55,7 @@ public class KodiServerDbHelper {
 			KodiHost server = readHost(cursor);
 			ret.add(server);
 		}
+		cursor.close();
 
 		return ret;
 	}

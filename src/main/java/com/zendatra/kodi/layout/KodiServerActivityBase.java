@@ -402,7 +402,7 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 		}
 
 		private boolean validateKodi() {
-			String h = getKodiHost().getText();
+			String h = StringUtils.trim(getKodiHost().getText());
 			Integer p = getInt(getKodiPort().getText());
 			if (!validateKodiData()) {
 				return false;

@@ -117,7 +117,7 @@ public enum KodiLanguageCode {
   LB("lb", "ltz", null, null),
   LU("lu", "lub", null, null),
   LG("lg", "lug", null, null),
-  MK("mk", "mac", null, "mdk"),
+  MK("mk", "mac", null, "mkd"),
   MH("mh", "mah", null, null),
   ML("ml", "mal", null, null),
   MI("mi", "mao", null, "mri"),

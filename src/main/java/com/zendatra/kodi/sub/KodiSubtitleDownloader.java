@@ -246,7 +246,7 @@ public class KodiSubtitleDownloader {
     }
 
     private void prepareDirectory() {
-        final int pos = filename_.lastIndexOf("/");
+        final int pos = Math.max(filename_.lastIndexOf("/"), filename_.lastIndexOf("\\"));
         if (pos < 0) {
             dir_ = null;
             return;
