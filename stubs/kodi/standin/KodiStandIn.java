@@ -74,6 +74,13 @@ public class KodiStandIn {
     }
 
     /**
+     * Ends playback: the player calls answer errors, as Kodi's do with no active player.
+     */
+    public synchronized void stopPlaying() {
+        video_ = null;
+    }
+
+    /**
      * Adds a stream with the next index; Kodi names an external one with "External" in it.
      */
     public synchronized int addSubtitle(String language, String name) {

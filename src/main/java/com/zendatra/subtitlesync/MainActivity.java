@@ -31,6 +31,7 @@ import com.zendatra.subtitlesync.sub.SubtitleHandler;
 import com.zendatra.util.StringUtils;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * Main screen that polls Kodi for the playing item and subtitle state, loads the matching subtitle
@@ -324,12 +325,11 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	}
 
 	/**
-	 * Returns true only when either item is null; two non-null items always count as the same.
+	 * Returns true when either item is null or their ids differ.
 	 */
 	private boolean isDifferent(KodiCurrentItem newItem) {
 		if (currentItem_ == null || newItem == null) return true;
-		currentItem_.getId();
-		return false;
+		return !Objects.equals(currentItem_.getId(), newItem.getId());
 	}
 
 	public void showToolbar() {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
             cues.addAll(TimedTextHelper.getTimedTextResource(file).getTimedTexts());
             subs_.set(cues);
             // Jumps to the position from the last poll, which may be up to one poll interval old.
-            subs_.subJumpToMs(currentItem_.getPosition().getTotalMilliseconds());
+            subs_.subJumpToMs(getCurrentPosition());
             statusHandler_.setLoadingDone(!subs_.isEmpty());
 		}
 	}

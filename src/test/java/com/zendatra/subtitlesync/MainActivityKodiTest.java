@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.zendatra.kodi.db.KodiServerDbHelper;
 import com.zendatra.subtitlesync.db.KodiDbHelper;
 
@@ -15,10 +17,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.KodiStandIn;
 
@@ -111,6 +116,37 @@ public class MainActivityKodiTest {
         kodi.setCurrentSubtitle(1);
         assertTrue(screen.runUntil(() -> screen.cueTexts().size() == 1));
         assertEquals("C'est l'été à Noël", screen.cueTexts().get(0));
+    }
+
+    /**
+     * Runs the held network tasks from index from on, then hands their replies to the app.
+     */
+    private static void runHeld(List<Runnable> held, int from) {
+        List<Runnable> tasks = new ArrayList<>(held.subList(from, held.size()));
+        held.subList(from, held.size()).clear();
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playbackStoppingWhileTheSubtitleDownloadsKeepsTheScreenRunning() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        playWithSubtitles(1500);
+        screen.start();
+        for (int i = 0; i < 50 && !"Loading Subtitles...".equals(screen.status()); i++) {
+            runHeld(held, 0);
+        }
+        runHeld(held, 0);
+        assertEquals(1, held.size());
+
+        kodi.stopPlaying();
+        screen.run(MainActivity.UPDATE_DELAY);
+        runHeld(held, 1);
+        runHeld(held, 0);
+        screen.run(MainActivity.UPDATE_DELAY);
+        runHeld(held, 0);
+        assertEquals(0, screen.cueTexts().size());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -240,6 +241,13 @@ public class MainScreenToolsTest {
         activity.findViewById(R.id.back).performClick();
         assertEquals(60, screen.cueTexts().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_bar_cues).getVisibility());
+
+        activity.findViewById(R.id.search).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_filter)).setText("STAR");
+        press(DialogInterface.BUTTON_POSITIVE);
+        kodi.play(new File(folder.getRoot(), "movie.mkv"), "Other", 2, 300500, 60 * 60 * 1000);
+        kodi.setCurrentSubtitle(kodi.addSubtitle("eng", "(External)"));
+        assertTrue(screen.runUntil(() -> activity.findViewById(R.id.action_bar_cues).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -255,6 +263,12 @@ public class MainScreenToolsTest {
         assertEquals("-1.9 s", dialogText(R.id.offset));
         hold(R.id.button_minus_ms, 10);
         assertEquals("-2.0 s", screen.offset());
+        View plus = ShadowDialog.getLatestDialog().findViewById(R.id.button_plus_ms);
+        touch(plus, MotionEvent.ACTION_DOWN);
+        idle(10);
+        touch(plus, MotionEvent.ACTION_CANCEL);
+        idle(1000);
+        assertEquals("-1.9 s", dialogText(R.id.offset));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_reset).performClick();
         assertEquals("0.0 s", dialogText(R.id.offset));
 

@@ -100,8 +100,8 @@ public class TimedTextHelper {
 			return null;
 		}
 
-		try {
-			return new TimedTextResource(read(new FileInputStream(subtitleFile), parser), parser.getType());
+		try (FileInputStream input = new FileInputStream(subtitleFile)) {
+			return new TimedTextResource(read(input, parser), parser.getType());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -116,7 +116,7 @@ public class KodiOffsetDialog {
                     handler_.post(onPressAction);
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     onPressOffset_ = null;
                     handler_.removeCallbacks(onPressAction);
                 }

@@ -49,7 +49,7 @@ public class SubtitleDownloader {
 
     /**
      * Writes the downloaded text over any cached copy, using the platform default charset, then
-     * reports the file; any IO failure reports null.
+     * reports the file; any IO failure reports null, and a failed write removes the file.
      */
     private ActionCallbackInterface<String> createSubtitleDownloadCallback(SubtitleFile subtitle) {
         return new ActionCallbackInterface<String>() {
@@ -59,8 +59,15 @@ public class SubtitleDownloader {
                     File localFile = subtitleCache_.create(subtitle.getFile());
 
                     FileOutputStream fos = new FileOutputStream(localFile);
-                    fos.write(result.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(result.getBytes());
+                    } catch (IOException e) {
+                        // A partial file would be taken from the cache next time.
+                        localFile.delete();
+                        throw e;
+                    } finally {
+                        fos.close();
+                    }
 
                     callback_.onCallback(localFile);
                 } catch (IOException e) {
