@@ -36,7 +36,7 @@ public abstract class AbstractDbHelper<Bean> {
     }
 
     public List<Bean> retrieve(String where) {
-        return retrieve(null, where);
+        return retrieve(where, null);
     }
 
     public List<Bean> retrieve(String where, String orderBy, String... args) {

@@ -58,9 +58,9 @@ public abstract class DbHelperBase extends SQLiteOpenHelper {
             if (!exists(db, tempTableName)) {
                 return;
             }
-            // Copies the columns of the old table; if one was removed from the new definition, the
-            // INSERT fails, the error is only printed, and that table's data is lost.
-            List<String> existingColumnList = getTableColumns(db, tempTableName);
+            // Copies the columns that the old and the new table share.
+            List<String> existingColumnList = new ArrayList<>(getTableColumns(db, tempTableName));
+            existingColumnList.retainAll(getTableColumns(db, tableName));
             String exitstingColumns = StringUtils.join(existingColumnList, ", ");
 
             db.execSQL(String.format("INSERT INTO %s (%s) SELECT %s FROM %s", tableName,

@@ -25,7 +25,7 @@ public class ProgressDialogBuilder {
         progress_.setIndeterminate(true);
         // The user cannot dismiss the dialog; only hide() or a later show() removes it.
         progress_.setCancelable(false);
-        progress_.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progress_.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress_.show();
     }
 

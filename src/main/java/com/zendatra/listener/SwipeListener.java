@@ -30,7 +30,8 @@ public class SwipeListener implements View.OnTouchListener {
             downX = event.getX();
             downY = event.getY();
 
-            break;
+            // A view that takes no clicks would get no up event unless the down is taken here.
+            return !v.isClickable();
         }
 
         case MotionEvent.ACTION_UP: {
@@ -44,7 +45,6 @@ public class SwipeListener implements View.OnTouchListener {
         }
         }
 
-        // On ACTION_DOWN both points match, the deltas are zero and no swipe fires.
         upX = event.getX();
         upY = event.getY();
 

@@ -52,10 +52,13 @@ public class TaskScheduler {
     }
 
     /**
-     * start again
+     * start again, running queued tasks in the free slots
      */
-    public void start() {
+    public synchronized void start() {
         stopped_ = false;
+        while (isSlotAvailable() && !q_.isEmpty()) {
+            scheduleNext();
+        }
     }
 
     private synchronized void clear() {

@@ -80,14 +80,11 @@ public class NetworkHelper {
         }
 
         HostAvailability availability = new HostAvailability(host, port, timeout);
-        // run() executes on the current thread, not a new one, so this call blocks until the
-        // connect succeeds or times out. terminated is already true by the time the loop below
-        // starts.
-        new Thread(availability).run();
+        // The check runs on its own thread; this one waits for it in steps of 100 ms, for about
+        // the timeout at most, so a lookup that hangs does not hold the caller.
+        new Thread(availability).start();
         try {
-            // The loop step is timeout, so it sleeps once at most. A timeout of 0 never advances
-            // i, but it exits because terminated is already set.
-            for (int i = 0; !availability.terminated && i <= timeout; i += timeout) {
+            for (int i = 0; !availability.terminated && i <= timeout; i += 100) {
                 Thread.sleep(100);
             }
         } catch (InterruptedException e) {
@@ -104,11 +101,11 @@ public class NetworkHelper {
         private final int timeout_;
 
         /**
-         * Plain fields that another thread reads without synchronization or volatile.
+         * Written by the checking thread and read by the waiting one.
          */
-        public boolean available = false;
+        public volatile boolean available = false;
 
-        public boolean terminated = false;
+        public volatile boolean terminated = false;
 
         public HostAvailability(String host, int port, int timeout) {
             this.host_ = host;

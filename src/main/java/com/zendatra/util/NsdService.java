@@ -80,8 +80,11 @@ public class NsdService
 					// Check service type
 					if (!service.getServiceType().equals(serviceType_)) 
 						Log.d(TAG, "Unknown Service Type: " + service.getServiceType());
-					else if ( isCorrectService(service))
+					else if ( isCorrectService(service)) {
+						// A listener serves one resolve at a time, so each service gets its own.
+						initializeResolveListener();
 						nsdManager_.resolveService(service, resolveListener_);
+					}
 
 				} 
 				catch (Exception e) 
@@ -93,9 +96,8 @@ public class NsdService
 			@Override
 			public void onServiceLost(NsdServiceInfo service) 
 			{
-				// Compares references, so a lost-service object that merely equals the chosen one
-				// leaves service_ set.
-				if (service_ == service) 
+				// The lost service is a new object, so it is matched by name.
+				if (service_ != null && service_.getServiceName().equals(service.getServiceName())) 
 					service_ = null;
 			}
 

@@ -39,7 +39,8 @@ public class FileOutputURLRetriever {
     }
 
     /**
-     * Returns null when the request or the write fails with an IOException.
+     * Returns null when the server answers an error status, or the request or the write fails
+     * with an IOException.
      */
     public File build() {
         read();
@@ -59,18 +60,21 @@ public class FileOutputURLRetriever {
                     .url(url_)
                     .build();
             response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP status " + response.code());
+            }
             stream = response.body().byteStream();
 
             file_ = createFile();
 
             // false truncates any existing file of the same name.
-            FileOutputStream fos = new FileOutputStream(file_, false);
-
-            byte[] buffer = new byte[1024];
-            int len;
-            // Stops on a read of 0 or -1.
-            while ((len = stream.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(file_, false)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                // Stops on a read of 0 or -1.
+                while ((len = stream.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                }
             }
         } catch (IOException e) {
             // A partially written file stays on disk; only the reference is cleared.

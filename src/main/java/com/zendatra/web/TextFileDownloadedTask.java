@@ -228,6 +228,7 @@ public class TextFileDownloadedTask extends AsyncTask<Void, Void, String> {
         while((len = in.read(buffer)) != -1) {
             out.write(buffer, 0, len);
         }
+        in.close();
 
         return out.toByteArray();
     }

@@ -58,6 +58,9 @@ public class URLRetriever {
                     Thread.sleep(500l);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    // Keeps the interrupt for the caller and retries no more.
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 return retrieveStream();
             }

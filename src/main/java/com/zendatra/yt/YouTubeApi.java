@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zendatra.json.JSONObject;
+import com.zendatra.util.HttpUtils;
 import com.zendatra.util.PackageUtils;
 import com.zendatra.util.StringUtils;
 
@@ -259,7 +260,7 @@ public class YouTubeApi {
 
     /**
      * Mutates the map: it sets the key each time and defaults part to snippet when part is absent.
-     * Values are joined without URL encoding, so a query with '&' or spaces is sent as is.
+     * Values other than the key are URL encoded, so a query with '&' or spaces stays one value.
      * Parameter order follows HashMap iteration and is not fixed.
      */
     public String getURLParameters() {
@@ -272,7 +273,8 @@ public class YouTubeApi {
             putParam(API_PART, API_SNIPPET);
         }
         for (String key : params_.keySet()) {
-            String v = key + "=" + params_.get(key);
+            Object value = params_.get(key);
+            String v = key + "=" + (API_KEY.equals(key) ? value : HttpUtils.encodeUrl20(value.toString()));
             list.add(v);
         }
         // do not encode API key

@@ -2,6 +2,8 @@ package com.zendatra.yt;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * Result kinds to search for. The API key is the lower-cased constant name, e.g. VIDEO gives
  * "video", so renaming a constant changes the request.
@@ -26,6 +28,6 @@ public enum YouTubeApiSearchType implements YouTubeEnum {
 
     @Override
     public String getKey() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 }

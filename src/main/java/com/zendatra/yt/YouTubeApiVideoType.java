@@ -2,6 +2,8 @@ package com.zendatra.yt;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * Video type filters. ANY is never sent: videoType() converts it to a removal.
  */
@@ -29,6 +31,6 @@ public enum YouTubeApiVideoType implements YouTubeEnum {
     @Override
     public String getKey() {
         // The constant name is lower-cased, e.g. EPISODE gives "episode".
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
 
@@ -186,6 +188,22 @@ public class ServerScreensTest {
         editor.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, stored().size());
         assertEquals("first", stored().get(0).getHostname());
+    }
+
+    @Test
+    public void serversSavedUnderAnotherSchemaKeepTheColumnsBothShare() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("KodiSubSync.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE kodi_server(_id INTEGER PRIMARY KEY, title TEXT, ip TEXT, host TEXT, port INTEGER,"
+                + " username TEXT, password TEXT, wifi TEXT, note TEXT)");
+        db.execSQL("INSERT INTO kodi_server(title, host, port, note) VALUES ('Den', 'kodibox', 8080, 'x')");
+        db.setVersion(2);
+        db.close();
+
+        assertEquals(1, stored().size());
+        assertEquals("kodibox", stored().get(0).getHostname());
+        assertEquals(8080, stored().get(0).getPort());
     }
 
     @Test
