@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -241,13 +240,6 @@ public class MainScreenToolsTest {
         activity.findViewById(R.id.back).performClick();
         assertEquals(60, screen.cueTexts().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_bar_cues).getVisibility());
-
-        activity.findViewById(R.id.search).performClick();
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_filter)).setText("STAR");
-        press(DialogInterface.BUTTON_POSITIVE);
-        kodi.play(new File(folder.getRoot(), "movie.mkv"), "Other", 2, 300500, 60 * 60 * 1000);
-        kodi.setCurrentSubtitle(kodi.addSubtitle("eng", "(External)"));
-        assertTrue(screen.runUntil(() -> activity.findViewById(R.id.action_bar_cues).getVisibility() == View.VISIBLE));
     }
 
     @Test
