@@ -58,15 +58,12 @@ public class SubtitleDownloader {
                 try {
                     File localFile = subtitleCache_.create(subtitle.getFile());
 
-                    FileOutputStream fos = new FileOutputStream(localFile);
-                    try {
+                    try (FileOutputStream fos = new FileOutputStream(localFile)) {
                         fos.write(result.getBytes());
                     } catch (IOException e) {
                         // A partial file would be taken from the cache next time.
                         localFile.delete();
                         throw e;
-                    } finally {
-                        fos.close();
                     }
 
                     callback_.onCallback(localFile);
