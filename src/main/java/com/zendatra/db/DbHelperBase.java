@@ -61,10 +61,10 @@ public abstract class DbHelperBase extends SQLiteOpenHelper {
             // Copies the columns that the old and the new table share.
             List<String> existingColumnList = new ArrayList<>(getTableColumns(db, tempTableName));
             existingColumnList.retainAll(getTableColumns(db, tableName));
-            String exitstingColumns = StringUtils.join(existingColumnList, ", ");
+            String existingColumns = StringUtils.join(existingColumnList, ", ");
 
             db.execSQL(String.format("INSERT INTO %s (%s) SELECT %s FROM %s", tableName,
-                    exitstingColumns, exitstingColumns, tempTableName));
+                    existingColumns, existingColumns, tempTableName));
         } catch (Exception e) {
             e.printStackTrace();
         }

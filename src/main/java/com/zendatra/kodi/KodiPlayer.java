@@ -332,7 +332,7 @@ public class KodiPlayer {
         });
     }
 
-    private void startPlaybackAtPosInNotActive(final int playlistId, final int position) {
+    private void startPlaybackAtPosIfNotActive(final int playlistId, final int position) {
         getActivePlayers(new ActionCallbackInterface<JSONObject>() {
             @Override
             public void onCallback(JSONObject message) {
@@ -409,7 +409,7 @@ public class KodiPlayer {
                 if (startPlayback) {
                     // Uses startPosition rather than position, because position has already
                     // advanced past the inserted items.
-                    startPlaybackAtPosInNotActive(playerId, startPosition);
+                    startPlaybackAtPosIfNotActive(playerId, startPosition);
                 }
             }
         });

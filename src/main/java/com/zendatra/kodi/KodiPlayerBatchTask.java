@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class KodiPlayerBatchTask extends KodiPlayerTask {
 
-    private static final int TASKS_PER_PATCH = 50000;
+    private static final int TASKS_PER_BATCH = 50000;
     public static final String BATCH = "batch";
 
     private List<KodiPlayerTask> tasks_;
@@ -37,7 +37,7 @@ public class KodiPlayerBatchTask extends KodiPlayerTask {
     protected Object createPostData() {
         JSONArray batch = new JSONArray();
         for (KodiPlayerTask task : getNextBatch()) {
-            batch.put(task.creteJSON());
+            batch.put(task.createJSON());
         }
         return batch;
     }
@@ -57,13 +57,13 @@ public class KodiPlayerBatchTask extends KodiPlayerTask {
      */
     private List<KodiPlayerTask> getNextBatch() {
         List<KodiPlayerTask> batch;
-        if (tasks_.size() < TASKS_PER_PATCH) {
+        if (tasks_.size() < TASKS_PER_BATCH) {
             batch = new ArrayList<>(tasks_);
             tasks_.clear();
         } else {
-            batch = new ArrayList<>(tasks_.subList(0, TASKS_PER_PATCH));
+            batch = new ArrayList<>(tasks_.subList(0, TASKS_PER_BATCH));
             // Keeps a view over the remaining tail rather than a copy.
-            tasks_ = tasks_.subList(TASKS_PER_PATCH, tasks_.size());
+            tasks_ = tasks_.subList(TASKS_PER_BATCH, tasks_.size());
         }
         return batch;
     }

@@ -72,7 +72,7 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
         }
     }
 
-    public JSONObject runSunchronously() {
+    public JSONObject runSynchronously() {
         return doInBackground();
     }
 
@@ -118,7 +118,7 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
     }
 
     protected Object createPostData() {
-        return creteJSON();
+        return createJSON();
     }
 
     private JSONObject createHTTPStatusError(int sc) {
@@ -152,7 +152,7 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
         out.close();
     }
 
-    protected JSONObject creteJSON() {
+    protected JSONObject createJSON() {
         JSONObject json = new JSONObject();
         json.put("jsonrpc", "2.0");
         json.put("method", method_);
@@ -203,7 +203,7 @@ public class KodiPlayerTask extends AsyncTaskWithCallback<Void, Void, JSONObject
             return;
         }
         if (!connector_.isConnected()) {
-            connector_.connectSnchronously(null);
+            connector_.connectSynchronously(null);
         }
         host_ = connector_.getServer();
     }

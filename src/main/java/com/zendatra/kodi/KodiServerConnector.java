@@ -20,7 +20,7 @@ public class KodiServerConnector {
 	private Context context_;
 	private List<KodiServerConnectorListener> listeners_;
 	private TaskScheduler scheduler_;
-	private int priotiy_;
+	private int priority_;
 
 	public KodiServerConnector(Context context, KodiHost host) {
 		hosts_ = new ArrayList<KodiHost>();
@@ -37,7 +37,7 @@ public class KodiServerConnector {
 
 	public void setScheduler(TaskScheduler scheduler, int priority) {
 		scheduler_ = scheduler;
-		priotiy_ = priority;
+		priority_ = priority;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class KodiServerConnector {
 	 * Runs the connection task on the calling thread and applies the result through setHost before
 	 * returning.
 	 */
-	public void connectSnchronously(final ActionCallbackInterface<KodiHost> aci) {
+	public void connectSynchronously(final ActionCallbackInterface<KodiHost> aci) {
 		KodiConnectorTask task = createConnectionTask(aci);
 		KodiHost result = task.runSynchronously();
 		setHost(result, aci);
@@ -129,7 +129,7 @@ public class KodiServerConnector {
 		// Runs through the scheduler at the priority from setScheduler when one is set; otherwise
 		// the task executes directly.
 		if (scheduler_ != null) {
-			scheduler_.schedule(task, priotiy_);
+			scheduler_.schedule(task, priority_);
 		} else {
 			task.execute();
 		}

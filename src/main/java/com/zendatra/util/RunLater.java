@@ -24,7 +24,7 @@ public class RunLater
 	/**
 	 * Exceptions from code are not caught here and surface on the background thread.
 	 */
-	public static void runAssynchronously( final Runnable code ) 
+	public static void runAsynchronously( final Runnable code ) 
 	{
 		new AsyncTaskWithCallback<Void, Void, Void>() 
     	{ 
@@ -37,7 +37,7 @@ public class RunLater
     	}.execute();
 	}
 	
-	public static void runAssynchronously( final Runnable code, final ActionCallbackInterface<Void> callback ) 
+	public static void runAsynchronously( final Runnable code, final ActionCallbackInterface<Void> callback ) 
 	{
 		new AsyncTaskWithCallback<Void, Void, Void>() 
     	{ 

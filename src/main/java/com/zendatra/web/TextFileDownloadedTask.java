@@ -88,7 +88,7 @@ public class TextFileDownloadedTask extends AsyncTask<Void, Void, String> {
      * Runs the request on the calling thread; onPostExecute is not invoked, so result_ and the
      * callback are untouched.
      */
-    public String runSunchronously() {
+    public String runSynchronously() {
         return doInBackground();
     }
 
@@ -236,7 +236,7 @@ public class TextFileDownloadedTask extends AsyncTask<Void, Void, String> {
     /**
      * Builds a JSON-RPC 2.0 envelope with a fixed id of 1; params is left out when unset.
      */
-    protected JSONObject creteJSON() {
+    protected JSONObject createJSON() {
         JSONObject json = new JSONObject();
         json.put("jsonrpc", "2.0");
         json.put("method", method_);

@@ -9,15 +9,15 @@ public class FatalParsingException extends Exception {
     /**
      * Keeps the message so getLocalizedMessage gives the same text as getMessage.
      */
-    private String parsingErrror;
+    private String parsingError;
 
     public FatalParsingException(final String message) {
         super(message);
-        parsingErrror = message;
+        parsingError = message;
     }
 
     @Override
     public String getLocalizedMessage() {
-        return parsingErrror;
+        return parsingError;
     }
 }

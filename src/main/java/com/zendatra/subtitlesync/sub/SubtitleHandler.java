@@ -32,7 +32,7 @@ public class SubtitleHandler {
         loadSubtitlesFromKodi();
     }
 
-    private void loadDeafultSubtitle() {
+    private void loadDefaultSubtitle() {
         KodiSubtitle kodiSubtitle = item_.getCurrentSubtitle();
         SubtitleFile subtitle = getSubtitleForKodiSubtitle(kodiSubtitle);
         callback_.onCallback(subtitle);
@@ -75,7 +75,7 @@ public class SubtitleHandler {
             subtitles_.add(result);
         }
 
-        loadDeafultSubtitle();
+        loadDefaultSubtitle();
         return null;
     }
 
