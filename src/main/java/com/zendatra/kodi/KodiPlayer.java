@@ -1102,9 +1102,9 @@ public class KodiPlayer {
      */
     private List<List<KodiItem>> split(List<KodiItem> toAdd, int windowSize) {
         List<List<KodiItem>> res = new ArrayList<>();
-        for (int southIndex = 0; southIndex < toAdd.size(); southIndex += windowSize) {
-            int north = Math.min(toAdd.size(), southIndex + windowSize);
-            res.add(toAdd.subList(southIndex, north));
+        for (int start = 0; start < toAdd.size(); start += windowSize) {
+            int end = Math.min(toAdd.size(), start + windowSize);
+            res.add(toAdd.subList(start, end));
         }
         return res;
     }
@@ -1126,9 +1126,9 @@ public class KodiPlayer {
 
     private <T extends KodiPlaylistEntry> List<List<T>> splitPlaylist(List<T> entries, int windowSize) {
         List<List<T>> res = new ArrayList<>();
-        for (int southIndex = 0; southIndex < entries.size(); southIndex += windowSize) {
-            int north = Math.min(entries.size(), southIndex + windowSize);
-            res.add(entries.subList(southIndex, north));
+        for (int start = 0; start < entries.size(); start += windowSize) {
+            int end = Math.min(entries.size(), start + windowSize);
+            res.add(entries.subList(start, end));
         }
         return res;
     }

@@ -282,9 +282,9 @@ public class KodiTvPlayer extends KodiPlayer {
 
 		JSONObject filter = new JSONObject();
 		filter.put("and", and);
-		JSONObject obj1 = createFilter("season", second, "" + season);
+		JSONObject seasonFilter = createFilter("season", second, "" + season);
 		JSONArray or = new JSONArray();
-		or.put(obj1);
+		or.put(seasonFilter);
 		or.put(filter);
 
 		JSONObject result = new JSONObject();

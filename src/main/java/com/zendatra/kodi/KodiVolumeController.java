@@ -78,14 +78,14 @@ public class KodiVolumeController {
 
 	private void volumeDown() {
 		// Each step makes a new KodiPlayer, so steps queue through the scheduler one by one.
-		KodiPlayer task = new KodiPlayer(connector_, null);
-		task.setScheduler(scheduler_, priority_);
-		task.volumeDown();
+		KodiPlayer player = new KodiPlayer(connector_, null);
+		player.setScheduler(scheduler_, priority_);
+		player.volumeDown();
 	}
 
 	private void volumeUp() {
-		KodiPlayer task = new KodiPlayer(connector_, null);
-		task.setScheduler(scheduler_, priority_);
-		task.volumeUp();
+		KodiPlayer player = new KodiPlayer(connector_, null);
+		player.setScheduler(scheduler_, priority_);
+		player.volumeUp();
 	}
 }

@@ -68,9 +68,9 @@ public class AppPreferences extends PreferencesBase {
 	private void loadKodiHosts() {
 
 		KodiServerDbHelper db = new KodiServerDbHelper(getContext(), new KodiDbHelper(getContext()));
-		List<KodiHost> arrMovies = db.getAllHosts();
+		List<KodiHost> hosts = db.getAllHosts();
 		db.close();
-		hosts_ = arrMovies;
+		hosts_ = hosts;
 	}
 
 	/**
@@ -78,10 +78,10 @@ public class AppPreferences extends PreferencesBase {
 	 * none, as with DEFAULT_HOST.
 	 */
 	public List<KodiHost> getPreferredHostOrAll() {
-		int selected_host = getSelectedHost();
+		int selectedHost = getSelectedHost();
 
 		for (KodiHost host : hosts_) {
-		    if(host.getDbId() == selected_host) {
+		    if(host.getDbId() == selectedHost) {
 		        List<KodiHost> list = new ArrayList<KodiHost>();
 		        list.add(host);
 		        return list;
@@ -92,10 +92,10 @@ public class AppPreferences extends PreferencesBase {
 	}
 
     public KodiHost getPreferredHost() {
-        int selected_host = getSelectedHost();
+        int selectedHost = getSelectedHost();
 
         for (KodiHost host : hosts_) {
-            if(host.getDbId() == selected_host) {
+            if(host.getDbId() == selectedHost) {
                 return host;
             }
         }

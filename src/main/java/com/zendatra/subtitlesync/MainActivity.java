@@ -292,14 +292,14 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 					// The key is the file path joined with the subtitle index, so switching the
 					// subtitle track on the same file counts as a new subtitle. It throws when
 					// either part is missing, which clears all loaded state below.
-					String test = item_.getr("result.item.file").toString() +  current_.getInt("index");
+					String subtitleKey = item_.getr("result.item.file").toString() +  current_.getInt("index");
 					// Embedded subtitles are not downloaded; the key is only recorded so the next
 					// poll takes the position-update branch.
 					if (loaded_ == null && isEmbedded()) {
-						loaded_ = test;
+						loaded_ = subtitleKey;
 						statusHandler_.setEmbedded();
-					} else if (loaded_ == null || !loaded_.equals(test)) {
-						loadSubtitle(test);
+					} else if (loaded_ == null || !loaded_.equals(subtitleKey)) {
+						loadSubtitle(subtitleKey);
 					} else if (loaded_ != null) {
 						subs_.setPosition(getCurrentPosition());
 						if (actionBar_.isFollowing()) jumpToNow();
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	private boolean isSubtitles() {
 		if (current_ == null) return false;
 		try {
-			String test = item_.getr("result.item.file").toString() +  current_.getInt("index");
+			String subtitleKey = item_.getr("result.item.file").toString() +  current_.getInt("index");
             if (current_.keys().isEmpty()) {
             	return false;
 			}
@@ -421,11 +421,11 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	}
 
 	@Override
-	public void itemClicked(View v, int position, TimedText obj) {
+	public void itemClicked(View v, int position, TimedText cue) {
 		// Delay in milliseconds that makes the tapped cue line up with playback shifted back by
 		// 500 ms, minus the offset already applied. Example: cue at 60000, position 58000, offset
 		// 1.0 s gives 60000 - 57500 - 1000 = 1500.
-		double offset = obj.getPosition() - (double) (getCurrentPosition() - 500) - offset_ * 1000;
+		double offset = cue.getPosition() - (double) (getCurrentPosition() - 500) - offset_ * 1000;
 		KodiPlayer player = new KodiPlayer(connector_, null);
 		player.executeSubtitleDelay((int) offset);
 		// Only the whole 100 ms steps sent are added, in seconds, so the local offset matches the
@@ -434,8 +434,8 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	}
 
 	@Override
-	public void itemLongClicked(View v, int position, TimedText obj) {
-		playCueOnKodi(obj);
+	public void itemLongClicked(View v, int position, TimedText cue) {
+		playCueOnKodi(cue);
 	}
 
 	public void playCueOnKodi(TimedText cue) {

@@ -74,8 +74,7 @@ public class TaskScheduler {
             int priority,
             T... params) {
 
-        TaskHolder<T> tmp = new TaskHolder<>(task, priority, params);
-        addToQueue(tmp);
+        addToQueue(new TaskHolder<>(task, priority, params));
     }
 
     /**
@@ -83,16 +82,15 @@ public class TaskScheduler {
      * @param priority - priority to be given to the task (higher number is used first)
      */
     public synchronized void schedule(AsyncTaskWithCallback<Void, ?, ?> task, int priority) {
-        TaskHolder<Void> tmp = new TaskHolder<>(task, priority, new Void[0]);
-        addToQueue(tmp);
+        addToQueue(new TaskHolder<>(task, priority, new Void[0]));
     }
 
     private void removeTask(AsyncTaskWithCallback<?,?,?> task) {
         // Compares by identity, so the same task object must not be active twice. Returning right
         // after the remove keeps the iterator from failing.
-        for (TaskHolder<?> tmp : active_) {
-            if (tmp.task ==  task) {
-                active_.remove(tmp);
+        for (TaskHolder<?> holder : active_) {
+            if (holder.task ==  task) {
+                active_.remove(holder);
                 return;
             }
         }
@@ -118,15 +116,15 @@ public class TaskScheduler {
             return;
         }
 
-        TaskHolder<?> tmp = q_.remove();
+        TaskHolder<?> holder = q_.remove();
 
         // The scheduler's callback overwrites any callback the caller set on the task.
-        tmp.task.callback(callback_);
+        holder.task.callback(callback_);
 
-        active_.add(tmp);
+        active_.add(holder);
         // An AsyncTask instance can execute only once, so rescheduling the same task object throws
         // when it reaches here.
-        tmp.execute();
+        holder.execute();
     }
 
     /**
@@ -180,10 +178,10 @@ public class TaskScheduler {
         @Override
         public int compareTo(Object o) {
             if (o instanceof TaskHolder) {
-                TaskHolder<?> tmp = (TaskHolder<?>) o;
-                int diff = tmp.priority - priority;
+                TaskHolder<?> other = (TaskHolder<?>) o;
+                int diff = other.priority - priority;
                 if (diff == 0) {
-                    return ts.compareTo(tmp.ts);
+                    return ts.compareTo(other.ts);
                 }
                 return diff;
             }

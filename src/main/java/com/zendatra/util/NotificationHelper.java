@@ -39,11 +39,11 @@ public class NotificationHelper {
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent if_ = notification.getIntent(context);
+        Intent intent = notification.getIntent(context);
 
         // Request code 0 together with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and the newest intent's extras replace earlier ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,  if_,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,  intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Build the notification using NotificationCompat.Builder
@@ -161,14 +161,14 @@ public class NotificationHelper {
     // Cancel reports null, but dismissing the dialog by back calls nothing. An empty entry returns
     // "", which is different from null.
     public static void getInput(Context context, String title, String message, final ActionCallbackInterface<String> callback) {
-        final EditText exitText = new EditText(context);
+        final EditText editText = new EditText(context);
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setView(exitText)
+                .setView(editText)
                 .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        callback.onCallback(exitText.getText().toString());
+                        callback.onCallback(editText.getText().toString());
                         dialog.dismiss();
                     }
                 })

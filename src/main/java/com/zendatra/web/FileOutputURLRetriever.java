@@ -27,13 +27,13 @@ public class FileOutputURLRetriever {
     private File base_;
     private File file_;
 
-    public FileOutputURLRetriever(String url, String params, File b, String filename, String defaultExtension) {
+    public FileOutputURLRetriever(String url, String params, File base, String filename, String defaultExtension) {
         url_ = url;
         params_ = params;
         // The segment after the last '/', e.g. "a/b/pic.png" gives "pic.png"; a URL with no '/'
         // keeps the whole string.
         urlFilename_ = url.substring(url.lastIndexOf("/") + 1);
-        base_ = b;
+        base_ = base;
         filename_ = filename;
         defaultExtension_ = defaultExtension;
     }

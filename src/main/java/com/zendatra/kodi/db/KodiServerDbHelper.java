@@ -77,9 +77,9 @@ public class KodiServerDbHelper {
 	}
 
 	public void delete(KodiHost host) {
-		String delSome = "_id = ?";
+		String where = "_id = ?";
 		String[] args = {host.getDbId().toString()};
-		db_.delete(KodiServerDefinition.TABLE_NAME, delSome, args);
+		db_.delete(KodiServerDefinition.TABLE_NAME, where, args);
 	}
 
 	public void deleteAll() {
@@ -119,12 +119,12 @@ public class KodiServerDbHelper {
 		String ip = cursor.getString(2);
 		String hostname = cursor.getString(3);
 		Integer port = cursor.getInt(4);
-		String u = cursor.getString(5);
-		String p = cursor.getString(6);
+		String username = cursor.getString(5);
+		String password = cursor.getString(6);
 		String wifi = cursor.getString(7);
 
 		KodiHost host = new KodiHost(ip,  hostname, port, title, wifi);
-		host.setUsernamePassword(u, p);
+		host.setUsernamePassword(username, password);
 		host.setDbId(dbId);
 		
 		return host;

@@ -140,15 +140,15 @@ public class KodiOffsetDialog {
 
     private void showHide() {
         // A fresh player is built from the activity's connector on each toggle.
-        KodiPlayer kp = new KodiPlayer(context_.getConnector(), null);
+        KodiPlayer player = new KodiPlayer(context_.getConnector(), null);
         // show_ true means the next press shows the delay in KODI and switches the label to hide.
         if (show_) {
-            kp.executeSubtitleDelay();
+            player.executeSubtitleDelay();
             showHide_.setText("Hide current offset in KODI");
             show_ = false;
         } else {
             show_ = true;
-            kp.hideSubtitleDelay();
+            player.hideSubtitleDelay();
             showHide_.setText("Show current offset in KODI");
         }
     }

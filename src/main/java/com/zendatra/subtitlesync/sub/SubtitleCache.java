@@ -48,9 +48,9 @@ public class SubtitleCache {
     }
 
     public File get(String file) {
-        File localeFile = getFile(file);
-        if (localeFile.exists()) {
-            return localeFile;
+        File localFile = getFile(file);
+        if (localFile.exists()) {
+            return localFile;
         }
         return null;
     }
