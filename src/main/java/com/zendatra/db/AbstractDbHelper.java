@@ -242,10 +242,7 @@ public abstract class AbstractDbHelper<Bean> {
     }
 
     private String eq(String columnName) {
-        String query = "";
-        query += columnName + "=?";
-
-        return query;
+        return columnName + "=?";
     }
 
     public void deleteAll() {

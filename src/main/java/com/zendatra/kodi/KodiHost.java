@@ -160,7 +160,7 @@ public class KodiHost {
 
 	private String appendPort(String url){
 		if(port_!=null){
-			return url += ":" + port_;
+			return url + ":" + port_;
 		}
 		else{
 			return url;

@@ -50,9 +50,8 @@ public class KodiServerListAdapter extends BaseAdapter {
 	 */
 	protected TextView getCreateView(View view, ViewGroup viewGroup) {
 		if (view == null) {
-			TextView v = (TextView) inflater_.inflate(
+			return (TextView) inflater_.inflate(
 					R.layout.dialog_kodi_server_list, viewGroup, false);
-			return v;
 		}
 
 		return (TextView) view;

@@ -56,7 +56,7 @@ public class KodiServerSelectDialog {
 				R.layout.dialog_kodi_discover, null);
 		builder_.setView(listView);
 
-		final ListView list = (ListView) listView.findViewById(R.id.list);
+		final ListView list = listView.findViewById(R.id.list);
 		list.setAdapter(adapter_);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

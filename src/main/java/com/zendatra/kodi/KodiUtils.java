@@ -115,8 +115,7 @@ public class KodiUtils {
 		if (realPath.startsWith("http")) {
 			return realPath;
 		}
-		String f = String.format("http://%s/vfs/%s", server.getUrl(), HttpUtils.encodeUrl20(realPath)).replaceAll("%2F", "/");		
-		return f;
+		return String.format("http://%s/vfs/%s", server.getUrl(), HttpUtils.encodeUrl20(realPath)).replaceAll("%2F", "/");
 	}
 
 	private static String decodeUrl(String url) {

@@ -42,9 +42,9 @@ public class ActionBarHandler {
 		following_ = false;
 		handler_ = new Handler();
 		
-		followImg_ = (ImageView) activity_.findViewById(R.id.follow_img);
-		followText_ = (TextView) activity_.findViewById(R.id.follow_text);
-		matches_ = (TextView) activity_.findViewById(R.id.matches);
+		followImg_ = activity_.findViewById(R.id.follow_img);
+		followText_ = activity_.findViewById(R.id.follow_text);
+		matches_ = activity_.findViewById(R.id.matches);
 		
 		barCues_ = activity_.findViewById(R.id.action_bar_cues);
 		barSearch_ = activity_.findViewById(R.id.action_bar_search);

@@ -35,7 +35,7 @@ public class Admob {
 		try {
             MobileAds.initialize(context_, APP_ID);
 
-            RelativeLayout container = (RelativeLayout) context_.findViewById(R.id.adViewContainer);
+            RelativeLayout container = context_.findViewById(R.id.adViewContainer);
             adView_ = new AdView(context_);
             adView_.setAdSize(AdSize.BANNER);
             adView_.setAdUnitId(BANNER_ID);

@@ -137,7 +137,7 @@ public class AppPreferences extends PreferencesBase {
 	}
 
 	public String getLastHost() {
-		return (String) getString(PREF_LAST_HOST);
+		return getString(PREF_LAST_HOST);
 	}
 
 	public VolumeKeyAction getVolumeKeyAction() {

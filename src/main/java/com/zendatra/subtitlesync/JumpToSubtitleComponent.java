@@ -127,12 +127,10 @@ public class JumpToSubtitleComponent {
 
     private void scrollToCue(TimedText cue) {
         int index = subtitlesAdapter_.getData().indexOf(cue);
-        // A missing cue (-1) becomes -2, so the block below is skipped and nothing scrolls.
-        if (index < 0)
-            --index;
+        // A missing cue (-1) skips the block below, and nothing scrolls.
         if (index >= 0) {
             // Keep a few cues visible above the target
-            index += -3;
+            index -= 3;
             if (index < 0) {
                 index = 0;
             }

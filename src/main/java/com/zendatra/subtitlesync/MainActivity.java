@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
             actionBar_ = new ActionBarHandler(this);
             admob_ = new Admob(this);
             offset_ = 0;
-            kodiOffset_ = (TextView) findViewById(R.id.button_kodi_offset);
+            kodiOffset_ = findViewById(R.id.button_kodi_offset);
             handler_ = new Handler();
             updateOffsetView();
             connector_ = new KodiServerConnector(this, preferences_.getPreferredHostOrAll());
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
     }
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setHomeButtonEnabled(false);
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	}
 
 	public void showToolbar() {
-		AppBarLayout layout = (AppBarLayout) findViewById(R.id.app_bar);
+		AppBarLayout layout = findViewById(R.id.app_bar);
 		layout.setExpanded(true, true);
 	}
 
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 		// Delay in milliseconds that makes the tapped cue line up with playback shifted back by
 		// 500 ms, minus the offset already applied. Example: cue at 60000, position 58000, offset
 		// 1.0 s gives 60000 - 57500 - 1000 = 1500.
-		double offset = cue.getPosition() - (double) (getCurrentPosition() - 500) - offset_ * 1000;
+		double offset = cue.getPosition() - (getCurrentPosition() - 500) - offset_ * 1000;
 		KodiPlayer player = new KodiPlayer(connector_, null);
 		player.executeSubtitleDelay((int) offset);
 		// Only the whole 100 ms steps sent are added, in seconds, so the local offset matches the
@@ -441,11 +441,11 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	public void playCueOnKodi(TimedText cue) {
 		// Seeks 150 ms before the cue, corrected by the current offset; an offset of 2.0 s on a
 		// cue at 10000 seeks to 7850.
-		new KodiPlayer(connector_, null).seek(new KodiPlayerStatus.KodiPlayerTime((long) ((double) ((long) cue.getPosition() - 150) - offset_*1000)));
+		new KodiPlayer(connector_, null).seek(new KodiPlayerStatus.KodiPlayerTime((long) ((long) cue.getPosition() - 150 - offset_*1000)));
 	}
 
 	public void playCueOnKodi(CuesWithTime.TimeRange range) {
-		new KodiPlayer(connector_, null).seek(new KodiPlayerStatus.KodiPlayerTime((long) ((double) range.start - offset_*1000)));
+		new KodiPlayer(connector_, null).seek(new KodiPlayerStatus.KodiPlayerTime((long) (range.start - offset_*1000)));
 	}
 
 	@Override

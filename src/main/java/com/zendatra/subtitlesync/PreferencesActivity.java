@@ -86,8 +86,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		}
 
 		private AppPreferences createPreferences() {
-			AppPreferences preferences = new AppPreferences(getActivity());
-			return preferences;
+			return new AppPreferences(getActivity());
 		}
 
 		private void addKodiHosts() {

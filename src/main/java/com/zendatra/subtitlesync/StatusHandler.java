@@ -57,7 +57,7 @@ public class StatusHandler {
 
     private void init() {
         // Get the status views
-        empty_ = (TextView) activity_.findViewById(R.id.empty_view);
+        empty_ = activity_.findViewById(R.id.empty_view);
         subtitleList_ = activity_.findViewById(R.id.subtitle_list);
         kodiOffsetContainer_ = activity_.findViewById(R.id.kodi_offset_container);
         actionBar_ = activity_.findViewById(R.id.action_bar_container);

@@ -183,7 +183,7 @@ public class PreferencesBase
 			Enum defaultValue = (Enum) defaults_.get( key );
 			String valueStr = preferences.getString( key, defaultValue == null ? null : defaultValue.name() );
 			// An unknown stored name throws IllegalArgumentException from Enum.valueOf.
-			return valueStr == null ? null : Enum.valueOf( (Class) castEnum((Class<?>) clazz), valueStr );
+			return valueStr == null ? null : Enum.valueOf( (Class) castEnum(clazz), valueStr );
 		}
 		else 
 			throw new RuntimeException( "Unhandled type: " + clazz );

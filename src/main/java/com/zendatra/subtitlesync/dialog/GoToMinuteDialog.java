@@ -86,9 +86,7 @@ public class GoToMinuteDialog {
         // Set max to the total time
         max_ = (int) context_.getTotalTimeMinutes();
 
-        tt = context_.getSubs().getVisibleCue();
-
-        offset_ = (TextView)dialog_.findViewById(R.id.offset);
+        offset_ = dialog_.findViewById(R.id.offset);
 
         setTouchListener(R.id.button_plus, 1);
 

@@ -56,11 +56,11 @@ public class KodiOffsetDialog {
         show_ = true;
         handler_ = new Handler();
 
-        showHide_ = (Button)dialog_.findViewById(R.id.button_show_hide);
+        showHide_ = dialog_.findViewById(R.id.button_show_hide);
 
         showHide_.setOnClickListener(v -> showHide());
 
-        offset_ = (TextView)dialog_.findViewById(R.id.offset);
+        offset_ = dialog_.findViewById(R.id.offset);
 
         setTouchListener(R.id.button_plus_ms, .1);
         setTouchListener(R.id.button_plus_s, 1);

@@ -48,7 +48,7 @@ public class SearchDialog {
 
     private void init() {
         // Found only after show(), since the view does not exist before the dialog is shown.
-        filter_ = (TextView)dialog_.findViewById(R.id.text_filter);
+        filter_ = dialog_.findViewById(R.id.text_filter);
     }
 
     public void createDialog() {

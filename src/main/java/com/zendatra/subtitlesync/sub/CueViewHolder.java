@@ -33,6 +33,6 @@ public class CueViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     }
 
     protected TextView findTextView(int id) {
-        return (TextView) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 }
