@@ -30,9 +30,9 @@ public class KodiTvPlayer extends KodiPlayer {
 	public void playEpisode(int episodeId, Integer seconds) {
 		setBatchMode();
 		
-		clear(1);
+		clear(PLAYLIST_ID);
 		queue(episodeId);
-		loadPlayList(1,0);
+		loadPlayList(PLAYLIST_ID,0);
 		
 		if(seconds != null) {
 			seek(new KodiPlayerStatus.KodiPlayerTime(seconds * 1000));
@@ -52,14 +52,14 @@ public class KodiTvPlayer extends KodiPlayer {
 	 * starts one item back if nothing is playing.
 	 */
 	public void queueEpisode(final int episodeId, final boolean play) {
-		status(1, new ActionCallbackInterface<JSONObject>() {
+		status(PLAYLIST_ID, new ActionCallbackInterface<JSONObject>() {
 			
 			@Override
 			public void onCallback(JSONObject result) {
 				queue(episodeId);
 				
 				if (play) {
-					startPlaybackXItemsBackIfNotActive(1, 1);
+					startPlaybackXItemsBackIfNotActive(PLAYLIST_ID, 1);
 				}
 			}
 		});
@@ -68,7 +68,7 @@ public class KodiTvPlayer extends KodiPlayer {
 	private void queue(int episodeId) {
 		JSONObject obj = new JSONObject();
 		obj.put("item", createEpisodeJSON(episodeId));
-		obj.put("playlistid", 1);
+		obj.put("playlistid", PLAYLIST_ID);
 		request("Playlist.add", obj);
 	}
 

@@ -121,7 +121,7 @@ public class KodiUtils {
 	private static String decodeUrl(String url) {
 		String realUrl = url;
 		if (realUrl.startsWith(IMAGE)) {
-			realUrl = realUrl.substring(8);
+			realUrl = realUrl.substring(IMAGE.length());
 		}
 
 		return decodePath(realUrl);

@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements ClickListener<Tim
 	
 	public void showAddServer() {
 		Intent intent = new Intent(this, KodiServerActivity.class);
-		intent.putExtra("origin-start", true);
+		intent.putExtra(AppConstants.ORIGIN_START, true);
 		startActivity(intent);
 	}
 	

@@ -261,7 +261,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
 		private void showAddServer(KodiHost host) {
 			Intent intent = new Intent(getActivity(), KodiServerActivity.class);
-			if (host != null) intent.putExtra("kodi-host", host.getDbId());
+			if (host != null) intent.putExtra(AppConstants.KODI_HOST, host.getDbId());
 			startActivity(intent);
 		}
 

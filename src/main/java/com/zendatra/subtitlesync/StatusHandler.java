@@ -64,7 +64,7 @@ public class StatusHandler {
 
         // Add a click listener to the empty view
         empty_.setOnClickListener(view -> {
-            // tapAction_ is 0 whenever no message shows, so taps on a hidden empty view do
+            // tapAction_ is STATUS_TAP_NONE whenever no message shows, so taps on a hidden empty view do
             // nothing.
             if (tapAction_ == STATUS_TAP_SERVER) {
                 activity_.showAddServer();
@@ -107,7 +107,7 @@ public class StatusHandler {
     }
 
     public void showMessage(String message) {
-        showMessage(message, 0);
+        showMessage(message, STATUS_TAP_NONE);
     }
 
     public void showMessage(String message, int tapAction) {
@@ -125,7 +125,7 @@ public class StatusHandler {
         empty_.setText(message);
 
         // And the action
-        tapAction_ = showStatus ? tapAction : 0;
+        tapAction_ = showStatus ? tapAction : STATUS_TAP_NONE;
 
         if (showStatus) {
             activity_.showToolbar();

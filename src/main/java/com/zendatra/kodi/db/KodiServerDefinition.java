@@ -34,8 +34,8 @@ public final class KodiServerDefinition extends DbDefinition {
 
 	@Override
 	public int[] getColumnTypes() {
-		// One entry per column in getColumns, in the same order; only the port column gets type 0.
-		return new int[] {1, 1, 1, 0, 1, 1,
-				1};
+		// One entry per column in getColumns, in the same order; only the port column is TYPE_INT.
+		return new int[] {TYPE_TEXT, TYPE_TEXT, TYPE_TEXT, TYPE_INT, TYPE_TEXT, TYPE_TEXT,
+				TYPE_TEXT};
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zendatra.db.DbDefinition;
 import com.zendatra.db.DbHelperBase;
 import com.zendatra.kodi.db.KodiServerDefinition;
+import com.zendatra.subtitlesync.AppConstants;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ public class KodiDbHelper extends DbHelperBase {
     public KodiDbHelper(Context context) {
         // Database file name and schema version 1 go to the base helper; a schema change needs a
         // new version number here.
-        super(context, "KodiSubSync.db", 1);
+        super(context, AppConstants.DATABASE_NAME, AppConstants.DATABASE_VERSION);
     }
 
     @Override
