@@ -64,7 +64,7 @@ public class Snackbar extends FrameLayout {
 
     protected OnClickListener createHideListener() {
         return new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 hide();
             }
         };
@@ -72,7 +72,7 @@ public class Snackbar extends FrameLayout {
 
     private OnClickListener createEmptyListener() {
         return new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             }
         };
     };

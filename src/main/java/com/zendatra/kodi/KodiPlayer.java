@@ -930,9 +930,9 @@ public class KodiPlayer {
         int direction = (position2 > position1 ? 1 : -1);
         setBatchMode();
         while (position1 != position2) {
-            int position3 = position1 + direction;
-            swap(position1, position3);
-            position1 = position3;
+            int next = position1 + direction;
+            swap(position1, next);
+            position1 = next;
         }
         executeBatch();
     }

@@ -79,7 +79,7 @@ public class KodiServerSelectDialog {
 	private void addCancelButton() {
 		builder_.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
-					public void onClick(final DialogInterface di, final int b) {
+					public void onClick(final DialogInterface di, final int which) {
 						discovery_.stopDiscovery();
 						di.dismiss();
 

@@ -104,13 +104,13 @@ public class JumpToSubtitleComponent {
         CuesWithTime data = subtitlesAdapter_.getData();
         // A cue not in the data gives indexOf -1, so the result is shifted from -1; e.g. position
         // 1 then returns the first cue.
-        int r = data.indexOf(cue) + position;
+        int target = data.indexOf(cue) + position;
         // Steps past either end of the list return null rather than wrapping.
-        if (r < 0 || r >= data.size()) {
+        if (target < 0 || target >= data.size()) {
             return null;
         }
 
-        return data.get(r);
+        return data.get(target);
     }
 
     public CuesWithTime getCues() {

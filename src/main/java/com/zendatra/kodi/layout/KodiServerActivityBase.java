@@ -122,7 +122,7 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 
 			// Taken after initOptions, so attaching listeners does not clear it; a later host or
 			// port edit sets it back to null.
-			selectedHost_ = getA().getHost();
+			selectedHost_ = getServerActivity().getHost();
 			progress_ = new ProgressDialogBuilder(getActivity());
 		}
 
@@ -200,14 +200,14 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 		private boolean isActivityDestroyed() {
 
-			if (getA() == null) {
+			if (getServerActivity() == null) {
 				return true;
 			}
 
 			// isDestroyed exists only from API 17; on older devices only a detached fragment
 			// counts as destroyed.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				if (getA().isDestroyed()) {
+				if (getServerActivity().isDestroyed()) {
 					return true;
 				}
 			}
@@ -275,7 +275,7 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 					}
 					// Null host means new-host mode: save happens only after a successful version
 					// call; an existing host is updated without a connection test.
-					if (getA().getHost() == null) {
+					if (getServerActivity().getHost() == null) {
 						createNewKodiServer();
 					} else {
 						updateKodiServer();
@@ -293,7 +293,7 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 
 			// A host not yet stored cannot be deleted, so the delete entry is removed from its
 			// category.
-			if (getA().getHost() == null) {
+			if (getServerActivity().getHost() == null) {
 				PreferenceCategory parent = (PreferenceCategory)findPreference(
 						R.string.pref_cat_save_key);
 				parent.removePreference(pref);
@@ -312,11 +312,11 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							KodiServerDbHelper dbHelper = new KodiServerDbHelper(getActivity(), getA().getDbHelper(), true);
-							dbHelper.delete(getA().getHost());
+							KodiServerDbHelper dbHelper = new KodiServerDbHelper(getActivity(), getServerActivity().getDbHelper(), true);
+							dbHelper.delete(getServerActivity().getHost());
 							dbHelper.close();
 
-							getA().goBack();
+							getServerActivity().goBack();
 
 						}
 					}).setNegativeButton(android.R.string.no, null).show();
@@ -335,11 +335,11 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 		}
 
 		protected void saveKodiServer(KodiHost host) {
-			KodiServerDbHelper dbHelper = new KodiServerDbHelper(getA(), getA().getDbHelper(), true);
+			KodiServerDbHelper dbHelper = new KodiServerDbHelper(getServerActivity(), getServerActivity().getDbHelper(), true);
 			dbHelper.insert(host);
 			dbHelper.close();
 
-			getA().goBack();
+			getServerActivity().goBack();
 		}
 
 		private ActionCallbackInterface<JSONObject> createPlayerSaveCallback(final KodiHost host) {
@@ -363,15 +363,15 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 		protected void updateKodiServer() {
 			KodiHost host = createKodiHost();
 			// Keeps the stored row id so the update targets the edited row instead of a new one.
-			host.setDbId(getA().getHost().getDbId());
+			host.setDbId(getServerActivity().getHost().getDbId());
 
-			KodiServerDbHelper dbHelper = new KodiServerDbHelper(getA(), getA().getDbHelper(), true);
+			KodiServerDbHelper dbHelper = new KodiServerDbHelper(getServerActivity(), getServerActivity().getDbHelper(), true);
 			dbHelper.update(host);
 			dbHelper.close();			
-			getA().goBack();
+			getServerActivity().goBack();
 		}
 
-		public KodiServerActivityBase getA() {
+		public KodiServerActivityBase getServerActivity() {
 			return ((KodiServerActivityBase)getActivity());
 		}
 
@@ -440,11 +440,11 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 		}
 
 		private boolean existsKodi(String server, int port) {
-			for (KodiHost kodiHost : getA().getHosts()) {
+			for (KodiHost kodiHost : getServerActivity().getHosts()) {
 				if (kodiHost.getHostname().equals(server) && kodiHost.getPort() == port) {
 					// A match counts as a duplicate unless it is the very host being edited; for a
 					// new host any match is a duplicate.
-					if (getA().getHost() == null || kodiHost.getDbId().intValue() != getA().getHost().getDbId().intValue()) {
+					if (getServerActivity().getHost() == null || kodiHost.getDbId().intValue() != getServerActivity().getHost().getDbId().intValue()) {
 						return true;
 					}
 				}
@@ -458,7 +458,7 @@ public abstract class KodiServerActivityBase extends PreferenceActivity {
 			EditTextPreference kodiUser = getKodiUser();
 			EditTextPreference kodiPass = getKodiPass();
 
-			KodiHost host = getA().getHost();
+			KodiHost host = getServerActivity().getHost();
 			if (host == null) {
 				kodiHost.setText(null);
 				kodiUser.setText(null);
