@@ -80,24 +80,24 @@ public class KodiServerSelectDialog {
 		builder_.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface di, final int which) {
-						discovery_.stopDiscovery();
 						di.dismiss();
-
-						if (callback_ != null) {
-							// Cancel reports null so the caller can tell it apart from a chosen
-							// host.
-							callback_.onCallback(null);
-						}
+						cancel();
 					}
 				});
 		// The back key and a touch outside cancel the dialog the same way.
 		builder_.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(final DialogInterface di) {
-				discovery_.stopDiscovery();
-				if (callback_ != null) {
-					callback_.onCallback(null);
-				}
+				cancel();
 			}
 		});
+	}
+
+	private void cancel() {
+		discovery_.stopDiscovery();
+
+		if (callback_ != null) {
+			// Cancel reports null so the caller can tell it apart from a chosen host.
+			callback_.onCallback(null);
+		}
 	}
 }

@@ -191,7 +191,7 @@ public class KodiTvPlayer extends KodiPlayer {
 		JSONObject tvshow = createTvShowFilter(tvShowName);
 		if (season != null) {
 			JSONArray and = new JSONArray();
-			and.put(createFilter("season", "is", String.valueOf(season)));
+			and.put(createFilter("season", "is", "" + season));
 			and.put(tvshow);
 	
 			JSONObject filter = new JSONObject();

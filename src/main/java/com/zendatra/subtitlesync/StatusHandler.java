@@ -64,8 +64,8 @@ public class StatusHandler {
 
         // Add a click listener to the empty view
         empty_.setOnClickListener(view -> {
-            // tapAction_ is STATUS_TAP_NONE whenever no message shows, so taps on a hidden empty view do
-            // nothing.
+            // tapAction_ is STATUS_TAP_NONE whenever no message shows, so taps on a hidden empty
+            // view do nothing.
             if (tapAction_ == STATUS_TAP_SERVER) {
                 activity_.showAddServer();
             }
